@@ -16,6 +16,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 /**
  * Game screen that steps through tasks: an optional "your turn" prompt, the task text, then either
@@ -27,9 +28,10 @@ public class IngamePanel extends JPanel {
     private static final long serialVersionUID = 1L;
 
     /**
-     * Keeps the countdown thread looping. It is cleared when time runs out or on cancel.
+     * Keeps the countdown thread looping. It is cleared when time runs out, on cancel or on leaving
+     * to the main menu.
      */
-    private boolean doContinue;
+    private volatile boolean doContinue;
 
     private MainFrame mainFrame;
 
@@ -56,7 +58,15 @@ public class IngamePanel extends JPanel {
             northPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 
             JButton hauptmenue = new JButton("Hauptmenü");
-            hauptmenue.addActionListener(e -> mainFrame.hauptMenu());
+            hauptmenue.addActionListener(e -> {
+                // Leaving stops a running countdown and a looping alarm sound.
+                doContinue = false;
+                if (clip != null) {
+                    clip.stop();
+                    clip.close();
+                }
+                mainFrame.hauptMenu();
+            });
             northPanel.add(hauptmenue);
 
             JButton debug = new JButton("Debug Statistiken");
@@ -267,14 +277,20 @@ public class IngamePanel extends JPanel {
                 }
                 timeBuilder.append(sekunden);
 
-                timerLabel.setText("<html><b>" + timeBuilder.toString() + "</b></html>");
+                SwingUtilities.invokeLater(() -> timerLabel.setText("<html><b>" + timeBuilder.toString() + "</b></html>"));
                 repaint();
                 // Remaining time is read again after drawing. At zero or below, the loop ends and
-                // the alarm screen replaces the countdown. Otherwise it polls every 100 ms, so
-                // each new second appears promptly.
+                // the alarm screen replaces the countdown on the event thread, unless the countdown
+                // was cancelled or left before. Otherwise it polls every 100 ms, so each new second
+                // appears promptly.
                 if (timer.getRestSekunden() <= 0) {
-                    doContinue = false;
-                    showAlarm(aufgabe);
+                    SwingUtilities.invokeLater(() -> {
+                        if (doContinue) {
+                            doContinue = false;
+                            showAlarm(aufgabe);
+                        }
+                    });
+                    break;
                 } else {
                     try {
                         Thread.sleep(100);

@@ -89,19 +89,29 @@ class MainFrameTest {
     void timerLaeuftBisFertig() throws Exception {
         Session session = new Session(List.of(anna, ben), 100, 0, 0);
         IngamePanel panel = starte(session);
-        // Cancels until the level 1 task with its five second timer is drawn.
-        for (int i = 0; i < 100 && session.getBeglueckungen().get(i).getTimer() == null; i++) {
-            klicke(panel, "LOS");
-            klicke(panel, "Abbrechen");
-        }
-        klicke(panel, "LOS");
-        klicke(panel, "LOS");
+        starteCountdown(session, panel);
+        // The alarm screen is built on the event thread, so it waits while that is busy.
+        SwingUtilities.invokeAndWait(() -> {
+            schlafe(6000);
+            assertFalse(texte(panel).contains("Fertig!"));
+        });
         warte(() -> texte(panel).contains("Fertig!"));
         int gezogen = session.getBeglueckungen().size();
         klicke(panel, "Weiter");
 
         assertEquals(gezogen + 1, session.getBeglueckungen().size());
         assertTrue(texte(panel).contains("du bist an der Reihe"));
+    }
+
+    @Test
+    void hauptMenuBeendetCountdown() throws Exception {
+        Session session = new Session(List.of(anna, ben), 100, 0, 0);
+        IngamePanel panel = starte(session);
+        starteCountdown(session, panel);
+        klicke(panel, "Hauptmenü");
+        schlafe(6000);
+
+        assertFalse(texte(panel).contains("Fertig!"));
     }
 
     @Test
@@ -138,6 +148,26 @@ class MainFrameTest {
         frame.setContentPane(panel);
         panel.init();
         return panel;
+    }
+
+    /**
+     * Cancels until the level 1 task with its five second timer is drawn, and starts its countdown.
+     */
+    private static void starteCountdown(Session session, IngamePanel panel) throws Exception {
+        for (int i = 0; i < 100 && session.getBeglueckungen().get(i).getTimer() == null; i++) {
+            klicke(panel, "LOS");
+            klicke(panel, "Abbrechen");
+        }
+        klicke(panel, "LOS");
+        klicke(panel, "LOS");
+    }
+
+    private static void schlafe(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void klicke(Container container, String text) throws Exception {
