@@ -110,8 +110,7 @@ public class DebugDialog extends JDialog {
             panel.add(spielerPanel);
         }
 
-        JScrollPane result = new JScrollPane(panel);
-        return result;
+        return new JScrollPane(panel);
     }
 
     private JPanel getButtonPanel() {
